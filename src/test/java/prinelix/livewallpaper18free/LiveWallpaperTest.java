@@ -47,14 +47,15 @@ public class LiveWallpaperTest {
 		frames(10);
 		assertEquals(antes + 10, engine.contadorCiclos);
 		engine.onVisibilityChanged(false);
+		engine.onOffsetsChanged(0.5f, 0, 0, 0, 0, 0);
 		frames(10);
-		assertEquals(antes + 10, engine.contadorCiclos);
+		assertEquals(antes + 11, engine.contadorCiclos);
 		engine.onVisibilityChanged(true);
 		frames(10);
-		assertEquals(antes + 21, engine.contadorCiclos);
+		assertEquals(antes + 22, engine.contadorCiclos);
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
 		frames(10);
-		assertEquals(antes + 21, engine.contadorCiclos);
+		assertEquals(antes + 22, engine.contadorCiclos);
 	}
 
 	@Test
@@ -186,8 +187,8 @@ public class LiveWallpaperTest {
 		int todas = luces(engine, "5", 0);
 		assertTrue(todas > 0);
 		assertEquals(0, luces(engine, "5", 36));
-		assertEquals(0, luces(engine, "1", 0));
-		int algunas = luces(engine, "1", 20);
+		assertEquals(0, luces(engine, "1", 1));
+		int algunas = luces(engine, "1", 2);
 		assertTrue(algunas > 0 && algunas < todas);
 		assertEquals(0, luces(engine, "1", 36));
 		assertEquals(todas, luces(engine, "1", 37));
