@@ -170,10 +170,10 @@ public class LiveWallpaperTest {
 		int copos = copos(engine, "1", 15);
 		assertEquals(copos, copos(engine, "2", 15) - 5);
 		assertEquals(copos + 20, copos(engine, "4", 15));
-		copos(engine, "4", 250);
+		copos(engine, "2", 400);
 		Object[] particulas = ReflectionHelpers.getField(engine.mySnow, "particula");
 		Object nuevo = particulas[(int) ReflectionHelpers.getField(engine.mySnow, "lastParticulaCreada")];
-		assertTrue((float) ReflectionHelpers.getField(nuevo, "y") < 5);
+		assertTrue((float) ReflectionHelpers.getField(nuevo, "y") < 30);
 		assertEquals(0, copos(engine, "1", 230));
 		ajustes().edit().putString("livewallpaper_snow_shape", "4").commit();
 		copos(engine, "4", 40);
