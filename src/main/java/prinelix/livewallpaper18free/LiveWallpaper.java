@@ -335,10 +335,9 @@ public class LiveWallpaper extends WallpaperService {
 				int pos=LiveWallpaperSettings.filePathSeleccionFoto1.lastIndexOf('.');
 		        if (pos == -1)
 		        	return false;
-		        // Keeps exactly three characters after the last dot, dropping the unused tail of
-		        // the 300-char buffer. For example ".jpg" stays whole, while ".jpeg" becomes
-		        // ".jpe".
-		        LiveWallpaperSettings.filePathSeleccionFoto1=LiveWallpaperSettings.filePathSeleccionFoto1.substring(0,pos+4); 
+		        // Drops the unused tail of the 300-char buffer and keeps the whole extension, so
+		        // ".jpg", ".jpeg" and ".webp" all stay.
+		        LiveWallpaperSettings.filePathSeleccionFoto1=LiveWallpaperSettings.filePathSeleccionFoto1.trim(); 
 		        return true;
 			}
 			catch (IOException e)
@@ -436,6 +435,7 @@ public class LiveWallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			mHandler.removeCallbacks(mDrawPattern);
+			mPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		//Llamar A las pausas
@@ -1420,7 +1420,7 @@ public class LiveWallpaper extends WallpaperService {
       public void playMusic(int n, boolean isloop, int volume)
       {
     	   // Stops any current track before starting the new one.
-    	   if(musicplaying) {this.mPlayer.stop();}
+    	   if(musicplaying) {this.mPlayer.stop(); this.mPlayer.release();}
 			this.mPlayer = MediaPlayer.create(getBaseContext(), Music[n]);
 			this.mPlayer.setVolume((float)volume, (float)volume);
 		    this.mPlayer.setLooping(isloop);
@@ -1430,7 +1430,7 @@ public class LiveWallpaper extends WallpaperService {
       
       public void stopMusic()
       {
-    	  if(musicplaying) {this.mPlayer.stop();}
+    	  if(musicplaying) {this.mPlayer.stop(); this.mPlayer.release();}
     	  this.musicplaying=false;
       }
 		

@@ -156,11 +156,11 @@ public class Snow {
 				// Drift grows with fall speed. For example, wind 3, vy 10 and force 0.4 move the
 				// flake 12 px sideways.
 				particula[i].x+=vientoNieve*particula[i].vy*fuerzaViento;
-				// The 5 px margins keep a flake fully off screen before it jumps by the width plus
-				// 20.
-				if(particula[i].x<-5){
+				// The 10 px margins keep a flake fully off screen before it jumps by the width plus
+				// 20, which lands it inside the opposite margin.
+				if(particula[i].x<-10){
 					particula[i].x+=AnchoDevice+20.0f;
-				}else if(particula[i].x>AnchoDevice+5){
+				}else if(particula[i].x>AnchoDevice+10){
 					particula[i].x-=AnchoDevice+20.0f;
 				}
 				if(particula[i].y>(AltoDevice+10)){

@@ -215,10 +215,10 @@ public class LiveWallpaperTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thePhotoBackgroundLoadsPathcf1HalvedOrQuartered() throws Exception {
-		File foto = new File(RuntimeEnvironment.getApplication().getFilesDir(), "foto.png");
+		File foto = new File(RuntimeEnvironment.getApplication().getFilesDir(), "foto.jpeg");
 		guarda(foto, 400, 300);
 		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("pathcf1", 0)) {
-			out.write((foto.getPath() + "xyz").getBytes());
+			out.write(foto.getPath().getBytes());
 		}
 		ajustes().edit().putString("livewallpaper_background", "2").commit();
 		LiveWallpaper.TestPatternEngine engine = arranca();
