@@ -517,37 +517,37 @@ public class LiveWallpaper extends WallpaperService {
     					myFairies.creaParticula((int)(x), (int)(y));
     			}
     			//Chequeo Muneco1
-				int tal=(int)(270*this.scaleGlobal);
-				int tal2=(int)(270*this.scaleGlobal);
-        		if (muneco1Activo && x>(px_e1-tal) && x<(px_e1+tal) && y>(py_e1-tal2) && y<(py_e1+tal2))
+				int radioX=(int)(270*this.scaleGlobal);
+				int radioY=(int)(270*this.scaleGlobal);
+        		if (muneco1Activo && x>(px_e1-radioX) && x<(px_e1+radioX) && y>(py_e1-radioY) && y<(py_e1+radioY))
         		{
         			this.contadorMuneco1=300;
         			activarMusica=100;
         		}
-				tal=(int)(270*this.scaleGlobal);
-				tal2=(int)(270*this.scaleGlobal);
-        		if (muneco2Activo && x>(px_e2-tal) && x<(px_e2+tal) && y>(py_e2-tal2) && y<(py_e2+tal2))
+				radioX=(int)(270*this.scaleGlobal);
+				radioY=(int)(270*this.scaleGlobal);
+        		if (muneco2Activo && x>(px_e2-radioX) && x<(px_e2+radioX) && y>(py_e2-radioY) && y<(py_e2+radioY))
         		{
         			this.contadorMuneco2=300;
         			activarMusica=100;
         		}
-				tal=(int)(270*this.scaleGlobal);
-				tal2=(int)(270*this.scaleGlobal);
-        		if (muneco3Activo && x>(px_e3-tal) && x<(px_e3+tal) && y>(py_e3-tal2) && y<(py_e3+tal2))
+				radioX=(int)(270*this.scaleGlobal);
+				radioY=(int)(270*this.scaleGlobal);
+        		if (muneco3Activo && x>(px_e3-radioX) && x<(px_e3+radioX) && y>(py_e3-radioY) && y<(py_e3+radioY))
         		{
         			this.contadorMuneco3=300;
         			activarMusica=100;
         		}
-				tal=(int)(270*this.scaleGlobal);
-				tal2=(int)(270*this.scaleGlobal);
-        		if (muneco4Activo && x>(px_e4-tal) && x<(px_e4+tal) && y>(py_e4-tal2) && y<(py_e4+tal2))
+				radioX=(int)(270*this.scaleGlobal);
+				radioY=(int)(270*this.scaleGlobal);
+        		if (muneco4Activo && x>(px_e4-radioX) && x<(px_e4+radioX) && y>(py_e4-radioY) && y<(py_e4+radioY))
         		{
         			this.contadorMuneco4=300;
         			activarMusica=100;
         		}
-        		// tal and tal2 still hold the values computed for muneco4, the same 270*scale
+        		// radioX and radioY still hold the values computed for muneco4, the same 270*scale
         		// half-size.
-        		if (sockActivo && x>(px_e5-tal) && x<(px_e5+tal) && y>(py_e5-tal2) && y<(py_e5+tal2))
+        		if (sockActivo && x>(px_e5-radioX) && x<(px_e5+radioX) && y>(py_e5-radioY) && y<(py_e5+radioY))
         		{
         			// A tap sends the sock upward. The counter is set above 7, so its next arrival
         			// sends it off-screen.
@@ -868,7 +868,7 @@ public class LiveWallpaper extends WallpaperService {
 					{
 						this.luzX1Efecto[i]=AnchoDevice/2+xFull+(int)((luzX1[i]-600)*scaleGlobal);
 						this.luzY1Efecto[i]=(int)(luzY1[i]*scaleGlobal);
-						double lampitas=this.contadorCiclos+(i*5);
+						double faseBola=this.contadorCiclos+(i*5);
 						float rotaBola=this.luzRota1[i];
 						// A touched ornament starts at a base of 25 and decays by 0.2 per frame.
 						// Returning to a base of 5 takes 100 frames.
@@ -879,9 +879,9 @@ public class LiveWallpaper extends WallpaperService {
 						}
 						// Swing in degrees with an amplitude of 2*rotaBola and a period of about
 						// 52 frames. Each ornament is offset by 5 frames.
-						float Joder=rotaBola*2*(float)Math.sin(lampitas*0.12);
+						float giroBola=rotaBola*2*(float)Math.sin(faseBola*0.12);
 						// The pivot sits near the top, so the ornament swings as if hanging.
-						draw3DSpriteTr(Grafico_bolas+this.luzG1[i], this.luzX1Efecto[i],this.luzY1Efecto[i],0,0,Joder , 1.0f*(float)scaleGlobal, 1.0f*(float)scaleGlobal,0.5f,0.15f);
+						draw3DSpriteTr(Grafico_bolas+this.luzG1[i], this.luzX1Efecto[i],this.luzY1Efecto[i],0,0,giroBola , 1.0f*(float)scaleGlobal, 1.0f*(float)scaleGlobal,0.5f,0.15f);
 					}
 				}
 
@@ -947,14 +947,14 @@ public class LiveWallpaper extends WallpaperService {
 					// the character leaves at once. It is deactivated beyond ±1000.
 					if (this.contadorMuneco1>120) this.xMuneco1=this.xMuneco1-40;
 					else if (this.xMuneco1<0) this.xMuneco1=this.xMuneco1+40;
-					Double datico=((double)this.contadorMuneco1)*0.5;
-					float jojo1=10*(float)(Math.sin(datico));
-					datico=((double)this.contadorMuneco1)*0.1;
-					float jojo2=50*(float)(Math.sin(datico));
+					Double fase=((double)this.contadorMuneco1)*0.5;
+					float bamboleoX=10*(float)(Math.sin(fase));
+					fase=((double)this.contadorMuneco1)*0.1;
+					float bamboleoY=50*(float)(Math.sin(fase));
 					// The stored screen position is what onTouchEvent hit-tests against.
 					// Characters do not include xFull, so they stay put while the background pans.
-					this.px_e1=(int)((this.xMuneco1+jojo1)*(scaleGlobal))+0;
-					this.py_e1=this.AltoDevice/2+(int)((jojo2+this.yMuneco1)*(scaleGlobal));
+					this.px_e1=(int)((this.xMuneco1+bamboleoX)*(scaleGlobal))+0;
+					this.py_e1=this.AltoDevice/2+(int)((bamboleoY+this.yMuneco1)*(scaleGlobal));
 	    			draw3DSpriteTr(Grafico_snowman, (int)(this.px_e1),(int)(this.py_e1),0,0,0,1.0f*(float)scaleGlobal, 1.0f*(float)scaleGlobal,0.15f,0.5f);
 					if (this.xMuneco1<(-1000) || this.xMuneco1>(1000)) this.muneco1Activo=false;
 				}
@@ -963,12 +963,12 @@ public class LiveWallpaper extends WallpaperService {
 					this.contadorMuneco2++;
 					if (this.contadorMuneco2>120) this.xMuneco2=this.xMuneco2+40;
 					else if (this.xMuneco2>0) this.xMuneco2=this.xMuneco2-40;
-					Double datico=((double)this.contadorMuneco2)*0.5;
-					float jojo1=10*(float)(Math.sin(datico));
-					datico=((double)this.contadorMuneco2)*0.1;
-					float jojo2=50*(float)(Math.sin(datico));
-					this.px_e2=this.AnchoDevice+(int)((jojo1+this.xMuneco2)*(scaleGlobal));
-					this.py_e2=this.AltoDevice/2+(int)((jojo2+this.yMuneco2)*(scaleGlobal));
+					Double fase=((double)this.contadorMuneco2)*0.5;
+					float bamboleoX=10*(float)(Math.sin(fase));
+					fase=((double)this.contadorMuneco2)*0.1;
+					float bamboleoY=50*(float)(Math.sin(fase));
+					this.px_e2=this.AnchoDevice+(int)((bamboleoX+this.xMuneco2)*(scaleGlobal));
+					this.py_e2=this.AltoDevice/2+(int)((bamboleoY+this.yMuneco2)*(scaleGlobal));
 	    			draw3DSpriteTr(this.Grafico_snowman+2, (int)(this.px_e2),(int)(this.py_e2),0,0,0,1.0f*(float)scaleGlobal, 1.0f*(float)scaleGlobal,0.85f,0.5f);	
 					if (this.xMuneco2<(-1000) || this.xMuneco2>(1000)) this.muneco2Activo=false;
 				}
@@ -977,12 +977,12 @@ public class LiveWallpaper extends WallpaperService {
 					this.contadorMuneco3++;
 					if (this.contadorMuneco3>120) this.yMuneco3=this.yMuneco3-40;
 					else if (this.yMuneco3<0) this.yMuneco3=this.yMuneco3+40;
-					Double datico=((double)this.contadorMuneco3)*0.1;
-					float jojo1=50*(float)(Math.sin(datico));
-					datico=((double)this.contadorMuneco3)*0.5;
-					float jojo2=10*(float)(Math.sin(datico));
-					this.px_e3=this.AnchoDevice/2+(int)((jojo1+this.xMuneco3)*(scaleGlobal));
-					this.py_e3=(int)((jojo2+this.yMuneco3)*(scaleGlobal));
+					Double fase=((double)this.contadorMuneco3)*0.1;
+					float bamboleoX=50*(float)(Math.sin(fase));
+					fase=((double)this.contadorMuneco3)*0.5;
+					float bamboleoY=10*(float)(Math.sin(fase));
+					this.px_e3=this.AnchoDevice/2+(int)((bamboleoX+this.xMuneco3)*(scaleGlobal));
+					this.py_e3=(int)((bamboleoY+this.yMuneco3)*(scaleGlobal));
 	    			draw3DSpriteTr(this.Grafico_snowman+3, (int)(this.px_e3),(int)(this.py_e3),0,0,0,1.0f*(float)scaleGlobal, 1.0f*(float)scaleGlobal,0.5f,0.15f);	
 					if (this.yMuneco3<(-1000) || this.yMuneco3>(1000)) this.muneco3Activo=false;
 				}  
@@ -991,12 +991,12 @@ public class LiveWallpaper extends WallpaperService {
 					this.contadorMuneco4++;  
 					if (this.contadorMuneco4>120) this.yMuneco4=this.yMuneco4+40;
 					else if (this.yMuneco4>0) this.yMuneco4=this.yMuneco4-40;
-					Double datico=((double)this.contadorMuneco4)*0.1;
-					float jojo1=50*(float)(Math.sin(datico));
-					datico=((double)this.contadorMuneco4)*0.5;
-					float jojo2=10*(float)(Math.sin(datico));
-					this.px_e4=this.AnchoDevice/2+(int)((jojo1+this.xMuneco4)*(scaleGlobal));
-					this.py_e4=this.AltoDevice+(int)((jojo2+this.yMuneco4)*(scaleGlobal));
+					Double fase=((double)this.contadorMuneco4)*0.1;
+					float bamboleoX=50*(float)(Math.sin(fase));
+					fase=((double)this.contadorMuneco4)*0.5;
+					float bamboleoY=10*(float)(Math.sin(fase));
+					this.px_e4=this.AnchoDevice/2+(int)((bamboleoX+this.xMuneco4)*(scaleGlobal));
+					this.py_e4=this.AltoDevice+(int)((bamboleoY+this.yMuneco4)*(scaleGlobal));
    			    	draw3DSpriteTr(this.Grafico_snowman+1, (int)(this.px_e4),(int)(this.py_e4),0,0,0,1.0f*(float)scaleGlobal, 1.0f*(float)scaleGlobal,0.5f,0.85f);	
 					if (this.yMuneco4<(-1000) || this.yMuneco4>(1000)) this.muneco4Activo=false;
 				}
@@ -1112,15 +1112,15 @@ public class LiveWallpaper extends WallpaperService {
 			xNave=xNave+(int)Xbanda; //Bandazos
 			 		
 			//Inclinación de la nave en funcion de regalos lanzados y desplazamiento vertical
-	        float wrapper=  (Math.abs(this.frecuenciaLanzaRegalo/1000f)+Math.abs(this.desplaSantaY/15));
-	        if (wrapper>10) wrapper=10;
-	        wrapper+=3;
-	        float giroNave=(float)(wrapper*Math.sin(this.contadorCiclos*(double)0.2f));
+	        float inclinacion=  (Math.abs(this.frecuenciaLanzaRegalo/1000f)+Math.abs(this.desplaSantaY/15));
+	        if (inclinacion>10) inclinacion=10;
+	        inclinacion+=3;
+	        float giroNave=(float)(inclinacion*Math.sin(this.contadorCiclos*(double)0.2f));
 			
-			float wrapper2=0;
+			float giroY=0;
 			// A Y rotation of 180 degrees about the pivot mirrors Santa when moving right.
-			if (santaDireccion<0) wrapper2=0;
-			else wrapper2=180;
+			if (santaDireccion<0) giroY=0;
+			else giroY=180;
 			
 			//Pintar Santa aqui
 			int spChar=24; 
@@ -1129,14 +1129,14 @@ public class LiveWallpaper extends WallpaperService {
 			// Alternates sprites 24 and 25, switching every 4 frames.
 			int hojasC=(int)contadorCiclos/4%2;
 			spChar+=hojasC;
-			draw3DSpriteTr(spChar, xNave, yNave, 0, wrapper2, giroNave, xescala,xescala,0.5f,0.3f);
+			draw3DSpriteTr(spChar, xNave, yNave, 0, giroY, giroNave, xescala,xescala,0.5f,0.3f);
 		}
 		  
 		//Funcion para dar tiempos de alfa  80 a 255
 		 private int alphaCiclico1(int angulo30)
         {
             // Triangle wave with a period of 60 input units, from 80 up to 254 and back. For
-            // example 0 gives 80, 29 gives 254, 45 gives (60-15)... (60-45)*6+80 = 170, and 30
+            // example 0 gives 80, 29 gives 254, 45 gives (60-45)*6+80 = 170, and 30
             // gives 260, which is clamped to 255. A negative input gives a negative remainder, so
             // it lands below 80 and is clamped to 80.
             if (angulo30 % 60 < 30) angulo30 = angulo30 % 60 * 6+80;
@@ -1211,9 +1211,9 @@ public class LiveWallpaper extends WallpaperService {
     	 * Fills consecutive slots and stops at the first failure, keeping the slots already
     	 * created.
     	 */
-    	public boolean createSprites (int numero, int catidad, int ancho0, int alto0) 
+    	public boolean createSprites (int numero, int cantidad, int ancho0, int alto0) 
     	{
-    		for (int i=0;i<catidad;i++)
+    		for (int i=0;i<cantidad;i++)
     		{
     			if (!createSprite(numero+i,ancho0,alto0)) return false;
     		}
@@ -1379,9 +1379,9 @@ public class LiveWallpaper extends WallpaperService {
     	
     	public void setColor(int a, int r,int g,int b) {MiColor.setARGB(a,r,g,b);}
     	public void setColor(int colorHEX) {MiColor.setARGB((colorHEX>>24) & 255,(colorHEX>>16) & 255,(colorHEX>>8) & 255,(colorHEX>>0) & 255);}
-    	public void setColorFilterMulAdd(int colorulttiplica,int brillo)
+    	public void setColorFilterMulAdd(int colorMultiplica,int brillo)
     	{
-      	    FiltroSprite.setColorFilter(new LightingColorFilter(colorulttiplica,brillo));
+      	    FiltroSprite.setColorFilter(new LightingColorFilter(colorMultiplica,brillo));
     	}
     	public void setColorFilterMulAdd(int rmul, int gmul, int bmul, int radd, int gadd, int badd)
     	{
@@ -1391,9 +1391,9 @@ public class LiveWallpaper extends WallpaperService {
     	   FiltroSprite.setColorFilter(new LightingColorFilter(multi,add));
     	}
 
-    	public void setColorFilterMul(int colorulttiplica)
+    	public void setColorFilterMul(int colorMultiplica)
     	{
-      	   FiltroSprite.setColorFilter(new LightingColorFilter(colorulttiplica,0));
+      	   FiltroSprite.setColorFilter(new LightingColorFilter(colorMultiplica,0));
      	}
     	
     	/**
