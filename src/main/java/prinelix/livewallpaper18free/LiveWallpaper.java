@@ -496,10 +496,10 @@ public class LiveWallpaper extends WallpaperService {
 		@Override
 		public void onTouchEvent(MotionEvent event) 
 		{
-			float LimiteIzq = this.AnchoDevice*(float)0.2;
-			float LimiteDer = this.AnchoDevice*(float)0.80;
-			float LimiteSup = this.AltoDevice*(float)0.2;	
-			float LimiteInf = this.AltoDevice*(float)0.80;
+			float LimiteIzq = this.AnchoDevice*0.2f;
+			float LimiteDer = this.AnchoDevice*0.80f;
+			float LimiteSup = this.AltoDevice*0.2f;	
+			float LimiteInf = this.AltoDevice*0.80f;
 			float x = event.getX();
 			float y = event.getY();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -726,7 +726,7 @@ public class LiveWallpaper extends WallpaperService {
             }
             // Set even when decoding fails, so the check in pintarFondo1 does not reload on every
             // frame.
-            ultimoPathCargado=new String(LiveWallpaperSettings.filePathSeleccionFoto1);
+            ultimoPathCargado=LiveWallpaperSettings.filePathSeleccionFoto1;
 			
 		}
 		
@@ -763,7 +763,7 @@ public class LiveWallpaper extends WallpaperService {
     		double xPermitido=anchoEXT-AnchoDevice;
     		
     		//calcula desplazamiento    	   
-    		MiXOffsetAux=MiXOffsetAux*(float)0.9+MiXOffset*(float)0.1;
+    		MiXOffsetAux=MiXOffsetAux*0.9f+MiXOffset*0.1f;
     		int xFull=0;
     		// With 10 px of slack or less, no panning is done.
     		if (xPermitido>10)
@@ -947,9 +947,9 @@ public class LiveWallpaper extends WallpaperService {
 					// the character leaves at once. It is deactivated beyond ±1000.
 					if (this.contadorMuneco1>120) this.xMuneco1=this.xMuneco1-40;
 					else if (this.xMuneco1<0) this.xMuneco1=this.xMuneco1+40;
-					Double fase=((double)this.contadorMuneco1)*0.5;
+					double fase=this.contadorMuneco1*0.5;
 					float bamboleoX=10*(float)(Math.sin(fase));
-					fase=((double)this.contadorMuneco1)*0.1;
+					fase=this.contadorMuneco1*0.1;
 					float bamboleoY=50*(float)(Math.sin(fase));
 					// The stored screen position is what onTouchEvent hit-tests against.
 					// Characters do not include xFull, so they stay put while the background pans.
@@ -963,9 +963,9 @@ public class LiveWallpaper extends WallpaperService {
 					this.contadorMuneco2++;
 					if (this.contadorMuneco2>120) this.xMuneco2=this.xMuneco2+40;
 					else if (this.xMuneco2>0) this.xMuneco2=this.xMuneco2-40;
-					Double fase=((double)this.contadorMuneco2)*0.5;
+					double fase=this.contadorMuneco2*0.5;
 					float bamboleoX=10*(float)(Math.sin(fase));
-					fase=((double)this.contadorMuneco2)*0.1;
+					fase=this.contadorMuneco2*0.1;
 					float bamboleoY=50*(float)(Math.sin(fase));
 					this.px_e2=this.AnchoDevice+(int)((bamboleoX+this.xMuneco2)*(scaleGlobal));
 					this.py_e2=this.AltoDevice/2+(int)((bamboleoY+this.yMuneco2)*(scaleGlobal));
@@ -977,9 +977,9 @@ public class LiveWallpaper extends WallpaperService {
 					this.contadorMuneco3++;
 					if (this.contadorMuneco3>120) this.yMuneco3=this.yMuneco3-40;
 					else if (this.yMuneco3<0) this.yMuneco3=this.yMuneco3+40;
-					Double fase=((double)this.contadorMuneco3)*0.1;
+					double fase=this.contadorMuneco3*0.1;
 					float bamboleoX=50*(float)(Math.sin(fase));
-					fase=((double)this.contadorMuneco3)*0.5;
+					fase=this.contadorMuneco3*0.5;
 					float bamboleoY=10*(float)(Math.sin(fase));
 					this.px_e3=this.AnchoDevice/2+(int)((bamboleoX+this.xMuneco3)*(scaleGlobal));
 					this.py_e3=(int)((bamboleoY+this.yMuneco3)*(scaleGlobal));
@@ -991,9 +991,9 @@ public class LiveWallpaper extends WallpaperService {
 					this.contadorMuneco4++;  
 					if (this.contadorMuneco4>120) this.yMuneco4=this.yMuneco4+40;
 					else if (this.yMuneco4>0) this.yMuneco4=this.yMuneco4-40;
-					Double fase=((double)this.contadorMuneco4)*0.1;
+					double fase=this.contadorMuneco4*0.1;
 					float bamboleoX=50*(float)(Math.sin(fase));
-					fase=((double)this.contadorMuneco4)*0.5;
+					fase=this.contadorMuneco4*0.5;
 					float bamboleoY=10*(float)(Math.sin(fase));
 					this.px_e4=this.AnchoDevice/2+(int)((bamboleoX+this.xMuneco4)*(scaleGlobal));
 					this.py_e4=this.AltoDevice+(int)((bamboleoY+this.yMuneco4)*(scaleGlobal));
@@ -1009,7 +1009,7 @@ public class LiveWallpaper extends WallpaperService {
 		    		if (xSock>dxSock && vxSock>-16) {vxSock = vxSock - 2;  giroSock = giroSock - 10;}
 					if (ySock<dySock && vySock<14) vySock = vySock + 2;
 					if (ySock>dySock && vySock>-14) vySock = vySock - 2;
-					this.giroSock=this.giroSock*(float)0.95;
+					this.giroSock=this.giroSock*0.95f;
 					
 					xSock = xSock + vxSock;
 					ySock = ySock + vySock;
@@ -1078,7 +1078,7 @@ public class LiveWallpaper extends WallpaperService {
 				if (alturaSanta < AltoDevice/2) this.velocidadYsanta=(int)(4.95*Math.random());
 				else this.velocidadYsanta=-(int)(4.95*Math.random());
 			}
-			despla=(float)this.desplaSantaY;
+			despla=this.desplaSantaY;
 			if (despla>3) this.desplaSantaY=this.desplaSantaY-3;
 			else if (despla<-3) this.desplaSantaY=this.desplaSantaY+3;
   
@@ -1162,23 +1162,21 @@ public class LiveWallpaper extends WallpaperService {
     	    disp.getMetrics(metrics);
     	    
     	    AnchoDevice = metrics.widthPixels;
-    	    int buffer = AnchoDevice;
     	    AltoDevice = metrics.heightPixels;
 			// The working height is the display height times 100/90 in integer math, so 1920
 			// becomes 2133. Everything that is anchored to AltoDevice therefore extends below the
 			// reported screen height.
 			AltoDevice=AltoDevice*100/90;
-    	    int buffer2 = AltoDevice;
     	    
-    	    if (buffer >= buffer2) 
+    	    if (AnchoDevice >= AltoDevice) 
     	    {
-    	    	MinDevice=buffer2;
-    	    	MaxDevice=buffer;
+    	    	MinDevice=AltoDevice;
+    	    	MaxDevice=AnchoDevice;
     	    }
     	    else
     	    {
-    	    	MinDevice=buffer;
-    	    	MaxDevice=buffer2;
+    	    	MinDevice=AnchoDevice;
+    	    	MaxDevice=AltoDevice;
     	    }
 
 		   	int displayMode = disp.getOrientation();
@@ -1358,7 +1356,7 @@ public class LiveWallpaper extends WallpaperService {
             // pivot 0.5,1.0 has its bottom centre placed at the given point.
             mMatrix.preTranslate(-(int)(CXSprite * WH), -(int)(CYSprite * HH));
             mMatrix.postScale(AmpliXX, AmpliYY);
-            mMatrix.postTranslate( (float)xO, (float)yO );
+            mMatrix.postTranslate(xO, yO);
     	   
             engineCanvas.drawBitmap(Sprites[ID_bitmap] , mMatrix, FiltroSprite);
       }
@@ -1372,7 +1370,7 @@ public class LiveWallpaper extends WallpaperService {
 
             mMatrix.preTranslate(-(int)(CXSprite * WH), -(int)(CYSprite * HH));
             mMatrix.postScale(AmpliXX, AmpliYY);
-            mMatrix.postTranslate( (float)xO, (float)yO );
+            mMatrix.postTranslate(xO, yO);
     	   
             engineCanvas.drawBitmap(Sprites[ID_bitmap] , mMatrix, FiltroSprite);
       }
@@ -1422,7 +1420,7 @@ public class LiveWallpaper extends WallpaperService {
     	   // Stops any current track before starting the new one.
     	   if(musicplaying) {this.mPlayer.stop(); this.mPlayer.release();}
 			this.mPlayer = MediaPlayer.create(getBaseContext(), Music[n]);
-			this.mPlayer.setVolume((float)volume, (float)volume);
+			this.mPlayer.setVolume(volume, volume);
 		    this.mPlayer.setLooping(isloop);
     	    this.mPlayer.start();
     	    this.musicplaying=true;
