@@ -264,7 +264,7 @@ public class LiveWallpaper extends WallpaperService {
 			loadSprite(Grafico_foto,R.drawable.star);  //Background o bitmap de fondo
 			loadSprite(Grafico_fondo,R.drawable.fondo);  //Background o bitmap de fondo
 
-			loadSprite(6,R.drawable.muneco1);  
+			loadSprite(Grafico_snowman,R.drawable.muneco1);  
 			loadSprite(7,R.drawable.muneco2);  
 			loadSprite(8,R.drawable.muneco3);  
 			loadSprite(9,R.drawable.muneco4);  
@@ -701,7 +701,7 @@ public class LiveWallpaper extends WallpaperService {
 				removeSprite(Grafico_foto);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize =2;
-				options.inTargetDensity = 240;
+				options.inTargetDensity = EngineInDensity;
 				
 				
 				// The first pass reads only the size. For example a 4000x3000 image exceeds 1M
@@ -1123,7 +1123,7 @@ public class LiveWallpaper extends WallpaperService {
 			else giroY=180;
 			
 			//Pintar Santa aqui
-			int spChar=24; 
+			int spChar=Grafico_santa; 
 			float xescala=(float)this.scaleGlobal;
 			
 			// Alternates sprites 24 and 25, switching every 4 frames.
@@ -1158,7 +1158,7 @@ public class LiveWallpaper extends WallpaperService {
     	void initFrameParams() {
     	    DisplayMetrics metrics = new DisplayMetrics();
     	    
-    	    Display disp = ((WindowManager) LiveWallpaper.this.getSystemService("window")).getDefaultDisplay();
+    	    Display disp = ((WindowManager) LiveWallpaper.this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     	    disp.getMetrics(metrics);
     	    
     	    AnchoDevice = metrics.widthPixels;
